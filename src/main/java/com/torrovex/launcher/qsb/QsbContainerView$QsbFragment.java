@@ -426,6 +426,7 @@ public class QsbContainerView$QsbFragment extends Fragment implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mQsbWidgetHost = new QsbContainerView$QsbWidgetHost(getActivity());
+        mQsbWidgetHost.startListening();
     }
 
     @Override
