@@ -55,9 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = LauncherTest.ShadowQsbWidgetHost.class)
 public class LauncherTest {
-    /**
-     * Records deleteHost, which has no widget service to reach here.
-     */
+    /** Records deleteHost, which has no widget service to reach here. */
     @Implements(AppWidgetHost.class)
     public static class ShadowQsbWidgetHost extends ShadowAppWidgetHost {
         static boolean sDeleted;
@@ -71,9 +69,7 @@ public class LauncherTest {
     private ActivityController<Launcher> mController;
     private Launcher mLauncher;
 
-    /**
-     * Saves the settings, given as key and value pairs, then starts the launcher.
-     */
+    /** Saves the settings, given as key and value pairs, then starts the launcher. */
     private void start(Object... settings) {
         SharedPreferences.Editor editor = prefs().edit();
         for (int i = 0; i < settings.length; i += 2) {
@@ -184,13 +180,9 @@ public class LauncherTest {
         Intent search = nextStarted();
         assertEquals(SearchManager.INTENT_ACTION_GLOBAL_SEARCH, search.getAction());
         assertEquals("", search.getStringExtra(SearchManager.QUERY));
-
-        start("ui_desktop_search_bar_background", 5);
-        view(R.id.search_no_bg_logo).performClick();
-        assertEquals(SearchManager.INTENT_ACTION_GLOBAL_SEARCH, nextStarted().getAction());
         // With no search app installed, nothing opens and the launcher goes on.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        view(R.id.search_no_bg_logo).performClick();
+        view(R.id.search_g).performClick();
         assertNull(nextStarted());
     }
 

@@ -24,6 +24,9 @@ public class QuickAction extends PopupWindow {
     private final LinearLayout mItems;
     private final OnActionItemClickListener mListener;
 
+    /**
+     * The popup shows in the anchor's window, under anchorRect; parent is the pressed view too.
+     */
     public QuickAction(Context context, View parent, Rect anchorRect, View anchor,
             OnActionItemClickListener listener) {
         super(context);

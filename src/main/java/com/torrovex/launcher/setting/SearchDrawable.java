@@ -10,7 +10,8 @@ import android.graphics.drawable.Drawable;
 
 /**
  * The search bar's background: its bounds filled in the colour, with square corners for shape
- * 0, 8dp corners for shape 1 and round ends for the other shapes.
+ * 0, 8dp corners for shape 1 and round ends for the other shapes. The logo is shown by the bar's
+ * own views, not by this drawable.
  */
 public class SearchDrawable extends Drawable {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
