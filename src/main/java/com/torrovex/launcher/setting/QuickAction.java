@@ -18,7 +18,6 @@ public class QuickAction extends PopupWindow {
         void onItemClick(int actionId);
     }
 
-    private final Context mContext;
     private final View mAnchor;
     private final Rect mAnchorRect;
     private final LinearLayout mItems;
@@ -30,7 +29,6 @@ public class QuickAction extends PopupWindow {
     public QuickAction(Context context, View parent, Rect anchorRect, View anchor,
             OnActionItemClickListener listener) {
         super(context);
-        mContext = context;
         mAnchor = anchor;
         mAnchorRect = anchorRect;
         mListener = listener;
@@ -49,7 +47,7 @@ public class QuickAction extends PopupWindow {
     }
 
     public void addItem(final int id, int iconRes, int titleRes) {
-        TextView item = new TextView(mContext);
+        TextView item = new TextView(mItems.getContext());
         item.setText(titleRes);
         item.setGravity(Gravity.CENTER);
         item.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
