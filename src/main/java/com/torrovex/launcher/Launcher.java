@@ -14,7 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.launcher.oreo.R;
-import com.torrovex.launcher.qsb.QsbContainerView$QsbFragment;
+import com.torrovex.launcher.qsb.QsbFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class Launcher extends Activity {
         // A recreated activity gets its fragment back from the saved state.
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
-                    .add(R.id.qsb_container, new QsbContainerView$QsbFragment())
+                    .add(R.id.qsb_container, new QsbFragment())
                     .commit();
         }
     }

@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.launcher.oreo.R;
-import com.torrovex.launcher.qsb.QsbContainerView$QsbFragment;
+import com.torrovex.launcher.qsb.QsbFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -96,8 +96,8 @@ public class LauncherTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    private QsbContainerView$QsbFragment fragment() {
-        return (QsbContainerView$QsbFragment) mLauncher.getFragmentManager()
+    private QsbFragment fragment() {
+        return (QsbFragment) mLauncher.getFragmentManager()
                 .findFragmentById(R.id.qsb_container);
     }
 
@@ -232,7 +232,7 @@ public class LauncherTest {
     @Test
     public void longPressMenuEditsTheStyleAndRemovesTheBar() {
         start();
-        QsbContainerView$QsbFragment fragment = fragment();
+        QsbFragment fragment = fragment();
         assertTrue(view(R.id.search_g).performLongClick());
         assertTrue(fragment.mQuickAction.isShowing());
         ViewGroup items = (ViewGroup) fragment.mQuickAction.getContentView();
@@ -301,7 +301,7 @@ public class LauncherTest {
     @Test
     public void widgetBindResultStoresTheIdOrDeletesTheHost() {
         start();
-        QsbContainerView$QsbFragment fragment = fragment();
+        QsbFragment fragment = fragment();
         View bar = view(R.id.search_g_content);
         fragment.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("appWidgetId", 42));
         assertEquals(42, prefs().getInt("qsb_widget_id", 0));

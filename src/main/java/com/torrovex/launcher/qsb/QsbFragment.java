@@ -1,6 +1,7 @@
 package com.torrovex.launcher.qsb;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -32,7 +33,7 @@ import com.torrovex.launcher.util.UIUtils;
 
 import java.util.Calendar;
 
-public class QsbContainerView$QsbFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener {
+public class QsbFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener {
     private BroadcastReceiver mSearchStyleReceiver = new BroadcastReceiver() {
         public final void onReceive(Context context, Intent intent) {
             if ("search_style_action".equals(intent.getAction())) {
@@ -67,7 +68,7 @@ public class QsbContainerView$QsbFragment extends Fragment implements View.OnCli
     private boolean isRegisterTimerBR;
     private final BroadcastReceiver mTimeReceiver = new BroadcastReceiver() {
         public final void onReceive(Context context, Intent intent) {
-            if (QsbContainerView$QsbFragment.this.mDigitalClockStyle) {
+            if (mDigitalClockStyle) {
                 updateDigitalTime();
                 return;
             }
@@ -78,7 +79,7 @@ public class QsbContainerView$QsbFragment extends Fragment implements View.OnCli
                     return;
                 }
             }
-            QsbContainerView$QsbFragment.this.updateTime();
+            updateTime();
         }
     };
 
@@ -88,7 +89,7 @@ public class QsbContainerView$QsbFragment extends Fragment implements View.OnCli
     boolean mDigitalClockStyle;
 
     FrameLayout mWrapper;
-    private QsbContainerView$QsbWidgetHost mQsbWidgetHost;
+    private QsbWidgetHost mQsbWidgetHost;
 
     /**
      * Builds one of two layouts. The digital clock layout is used when pref_hotseat_search is on;
@@ -425,7 +426,7 @@ public class QsbContainerView$QsbFragment extends Fragment implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mQsbWidgetHost = new QsbContainerView$QsbWidgetHost(getActivity());
+        mQsbWidgetHost = new QsbWidgetHost(getActivity());
         mQsbWidgetHost.startListening();
     }
 
@@ -474,7 +475,7 @@ public class QsbContainerView$QsbFragment extends Fragment implements View.OnCli
             Rect itemRect = new Rect();
             v.getGlobalVisibleRect(itemRect);
             mQuickAction = new QuickAction(getActivity(), v, itemRect, v,
-                    new QsbContainerView$QsbFragment$3(this, v));
+                    new QsbActionListener(this, v));
             mQuickAction.setItemNum$13462e();
             // 105 and 102 are the item ids for edit and remove.
             mQuickAction.addItem(105, R.drawable.qm_edit, R.string.quickmenu_edit);
@@ -516,6 +517,41 @@ public class QsbContainerView$QsbFragment extends Fragment implements View.OnCli
         if (!this.isRegisterTimerBR) {
             getActivity().registerReceiver(this.mTimeReceiver, timeFilter);
             this.isRegisterTimerBR = true;
+        }
+    }
+
+    /**
+     * The search bar's long-press menu: Edit picks the bar style, Remove takes the bar away.
+     */
+    private static class QsbActionListener implements QuickAction.OnActionItemClickListener {
+        private final QsbFragment mFragment;
+        private final View mView;
+
+        QsbActionListener(QsbFragment fragment, View view) {
+            mFragment = fragment;
+            mView = view;
+        }
+
+        @Override
+        public void onItemClick(int actionId) {
+            final Context context = mView.getContext();
+            switch (actionId) {
+                case 105:
+                    // The picked item's position is the shape; the broadcast restyles the bar.
+                    new AlertDialog.Builder(context)
+                            .setItems(R.array.search_bar_styles, (dialog, shape) -> {
+                                Utilities.getPrefs(context).edit()
+                                        .putInt("ui_desktop_search_bar_background", shape).apply();
+                                context.sendBroadcast(new Intent("search_style_action"));
+                            })
+                            .show();
+                    break;
+                case 102:
+                    Utilities.getPrefs(context).edit()
+                            .putBoolean("ui_desktop_persistent_search_bar", false).apply();
+                    mFragment.mWrapper.removeAllViews();
+                    break;
+            }
         }
     }
 }
