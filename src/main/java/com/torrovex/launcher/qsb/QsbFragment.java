@@ -476,7 +476,7 @@ public class QsbFragment extends Fragment implements View.OnClickListener, View.
             v.getGlobalVisibleRect(itemRect);
             mQuickAction = new QuickAction(getActivity(), v, itemRect, v,
                     new QsbActionListener(this, v));
-            mQuickAction.setItemNum$13462e();
+            mQuickAction.setItemNum();
             // 105 and 102 are the item ids for edit and remove.
             mQuickAction.addItem(105, R.drawable.qm_edit, R.string.quickmenu_edit);
             mQuickAction.addItem(102, R.drawable.qm_remove, R.string.quickmenu_remove);

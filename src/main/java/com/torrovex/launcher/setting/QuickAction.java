@@ -42,7 +42,7 @@ public class QuickAction extends PopupWindow {
     /**
      * Splits the menu into two equal slots, one for each item.
      */
-    public void setItemNum$13462e() {
+    public void setItemNum() {
         mItems.setWeightSum(2);
     }
 
