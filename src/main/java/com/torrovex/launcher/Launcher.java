@@ -38,7 +38,7 @@ public class Launcher extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launcher);
-        mAppsView = (ListView) findViewById(R.id.apps_view);
+        mAppsView = findViewById(R.id.apps_view);
         // A recreated activity gets its fragment back from the saved state.
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()

@@ -104,8 +104,8 @@ public class QsbFragment extends Fragment implements View.OnClickListener, View.
                 R.bool.show_hotseat_search)) {
             mDigitalClockStyle = true;
             qsb = LayoutInflater.from(getActivity()).inflate(R.layout.digital_clock, parent, false);
-            mDay = (TextView)qsb.findViewById(R.id.digital_month_day);
-            mYear = (TextView)qsb.findViewById(R.id.digital_week_yeah);
+            mDay = qsb.findViewById(R.id.digital_month_day);
+            mYear = qsb.findViewById(R.id.digital_week_yeah);
             updateDigitalTime();
             qsb.setOnClickListener(this);
             qsb.setOnLongClickListener(this);
@@ -116,16 +116,16 @@ public class QsbFragment extends Fragment implements View.OnClickListener, View.
             mVoiceIds = getIds(R.array.pref_mic_logo);
             mSearchContent = qsb.findViewById(R.id.search_content);
             mSearchLogo = qsb.findViewById(R.id.search_button);
-            mSearchVoice = (ImageView)qsb.findViewById(R.id.voice_button);
+            mSearchVoice = qsb.findViewById(R.id.voice_button);
             mPixelContent = qsb.findViewById(R.id.search_g_content);
             mPixelBg = qsb.findViewById(R.id.search_g);
             mPixelDate = qsb.findViewById(R.id.search_date);
-            mDay = (TextView)qsb.findViewById(R.id.month_day);
-            mYear = (TextView)qsb.findViewById(R.id.year_week);
+            mDay = qsb.findViewById(R.id.month_day);
+            mYear = qsb.findViewById(R.id.year_week);
             mSearchNoBgContent = qsb.findViewById(R.id.search_no_bg_content);
-            mSearchNoBgLogo = (ImageView)qsb.findViewById(R.id.search_no_bg_logo);
-            mSearchNoBgVoice = (ImageView)qsb.findViewById(R.id.search_no_bg_voice);
-            mSearchNoBgBox = (ImageView)qsb.findViewById(R.id.search_no_bg_box);
+            mSearchNoBgLogo = qsb.findViewById(R.id.search_no_bg_logo);
+            mSearchNoBgVoice = qsb.findViewById(R.id.search_no_bg_voice);
+            mSearchNoBgBox = qsb.findViewById(R.id.search_no_bg_box);
 
             mSearchContent.setOnClickListener(this);
             mSearchContent.setOnLongClickListener(this);
