@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -209,10 +210,9 @@ public class QsbFragment extends Fragment implements View.OnClickListener, View.
                     mYear.setTextColor(mColor);
                 }
             } else {
-                // -1 is opaque white as an ARGB color int.
                 mColor = SettingsProvider.getIntCustomDefault(context,
                         "ui_desktop_search_bar_color",
-                        -1);
+                        Color.WHITE);
             }
             mLogo = SettingsProvider.getIntCustomDefault(context, "ui_desktop_search_bar_logo",
                     0);
