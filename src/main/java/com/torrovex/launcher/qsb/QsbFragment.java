@@ -75,10 +75,8 @@ public class QsbFragment extends Fragment implements View.OnClickListener, View.
             }
             int background = SettingsProvider.getIntCustomDefault(getActivity(),
                     "ui_desktop_search_bar_background", 3);
-            if (background != 3) {
-                if (background != 4) {
-                    return;
-                }
+            if (background != 3 && background != 4) {
+                return;
             }
             updateTime();
         }
@@ -111,7 +109,6 @@ public class QsbFragment extends Fragment implements View.OnClickListener, View.
             qsb.setOnClickListener(this);
             qsb.setOnLongClickListener(this);
         } else {
-            Context context = getActivity();
             qsb = QsbWidgetHostView.getDefaultView(parent);
             mLogoIds = getIds(R.array.pref_search_logo);
             mVoiceIds = getIds(R.array.pref_mic_logo);
@@ -144,7 +141,7 @@ public class QsbFragment extends Fragment implements View.OnClickListener, View.
             mSearchNoBgVoice.setOnClickListener(this);
             mSearchNoBgBox.setOnClickListener(this);
 
-            setSearchStyle(context);
+            setSearchStyle(getActivity());
         }
         return qsb;
     }
@@ -245,8 +242,7 @@ public class QsbFragment extends Fragment implements View.OnClickListener, View.
                     // Shape 3 gets a fixed 50dp-high background: 100dp wide for logos 2 to 5, 80dp
                     // for the rest.
                     if (mShape == 3) {
-                        final ViewGroup.LayoutParams lp;
-                        lp = mPixelBg.getLayoutParams();
+                        final ViewGroup.LayoutParams lp = mPixelBg.getLayoutParams();
                         if (mLogo >= 2
                                 && mLogo <= 5) {
                             lp.width = Utilities.pxFromDp(100, getResources().getDisplayMetrics());
@@ -318,15 +314,15 @@ public class QsbFragment extends Fragment implements View.OnClickListener, View.
         String[] weeks = getResources().getStringArray(R.array.weeks);
         String[] months = getResources().getStringArray(R.array.months);
 
-        String mm1 =
+        String dayText =
                 String.format(getResources().getString(R.string.month_and_day), months[month - 1],
                         day);
-        String mm2 =
+        String yearText =
                 String.format(getResources().getString(R.string.week_and_year), weeks[week - 1],
                         year);
 
-        mDay.setText(mm1);
-        mYear.setText(mm2);
+        mDay.setText(dayText);
+        mYear.setText(yearText);
     }
 
     /**
@@ -341,26 +337,26 @@ public class QsbFragment extends Fragment implements View.OnClickListener, View.
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             int week = calendar.get(Calendar.DAY_OF_WEEK);
 
-            String mm1 = null;
-            String mm2 = null;
+            String dayText = null;
+            String yearText = null;
             if (mShape == 3) {
                 String[] weeks = getResources().getStringArray(R.array.weeks);
                 String[] months = getResources().getStringArray(R.array.months);
-                mm1 = String.format(getResources().getString(R.string.month_and_day),
+                dayText = String.format(getResources().getString(R.string.month_and_day),
                         months[month - 1], day);
-                mm2 = String.format(getResources().getString(R.string.week_and_year),
+                yearText = String.format(getResources().getString(R.string.week_and_year),
                         weeks[week - 1], year);
             } else if (mShape == 4) {
                 // Shape 4 uses the short name arrays and puts the year before the month.
                 String[] weeks = getResources().getStringArray(R.array.first_weeks);
                 String[] months = getResources().getStringArray(R.array.short_months);
-                mm1 = String.format(getResources().getString(R.string.week_and_day),
+                dayText = String.format(getResources().getString(R.string.week_and_day),
                         weeks[week - 1], day);
-                mm2 = String.format(getResources().getString(R.string.year_and_month), year,
+                yearText = String.format(getResources().getString(R.string.year_and_month), year,
                         months[month - 1]);
             }
-            mDay.setText(mm1);
-            mYear.setText(mm2);
+            mDay.setText(dayText);
+            mYear.setText(yearText);
         }
     }
 
@@ -454,8 +450,8 @@ public class QsbFragment extends Fragment implements View.OnClickListener, View.
             try {
                 getActivity().unregisterReceiver(mTimeReceiver);
                 this.isRegisterTimerBR = false;
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         super.onDestroy();
